@@ -564,8 +564,9 @@ public class PokeSingleton {
 		
 		ExifInterface exif;
         try {
-                // If EXIF cannot be read, null is returned even when decoding succeeded.
-                exif = new ExifInterface(imageUri.getPath());
+                // If EXIF cannot be read, null is returned even when decoding succeeded. A content
+                // URI's EXIF is read from the file the media store names, as it was decoded.
+                exif = new ExifInterface("content".equals(scheme) ? _getBitmapFilePath(imageUri) : imageUri.getPath());
         } catch (IOException e) {
         		Log.e("PokeSingleton", "ExifInterface creation Error:"+e.getMessage());
                 return null;

@@ -6,6 +6,7 @@
  *
  * Run: java stubs/wordfilter/WordFilterServer.java [port] [word list]   (port 8001 by default)
  */
+package wordfilter;
 
 import com.sun.net.httpserver.HttpServer;
 

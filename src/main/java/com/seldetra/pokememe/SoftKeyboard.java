@@ -1,12 +1,12 @@
 package com.seldetra.pokememe;
 
-import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Tells when the soft keyboard shows or hides, from how much of the layout's window it covers.
+ * Tells when the soft keyboard shows or hides. The screen resizes for the keyboard, so the layout
+ * loses much of its full height while the keyboard is up.
  */
 public class SoftKeyboard implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -16,13 +16,12 @@ public class SoftKeyboard implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     private ViewGroup layout;
-    private InputMethodManager im;
     private SoftKeyboardChanged callback;
+    private int fullHeight = 0;
     private boolean keyboardShown = false;
 
     public SoftKeyboard(ViewGroup layout, InputMethodManager im) {
         this.layout = layout;
-        this.im = im;
         layout.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
@@ -36,11 +35,10 @@ public class SoftKeyboard implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        Rect visible = new Rect();
-        layout.getWindowVisibleDisplayFrame(visible);
-        int windowHeight = layout.getRootView().getHeight();
-        // A keyboard covers more than a quarter of the window; bars and insets cover less.
-        boolean shown = im.isActive() && windowHeight - visible.bottom > windowHeight / 4;
+        int height = layout.getHeight();
+        fullHeight = Math.max(fullHeight, height);
+        // A keyboard takes more than a quarter of the height; bars and insets take less.
+        boolean shown = height < fullHeight * 3 / 4;
         if (shown != keyboardShown) {
             keyboardShown = shown;
             if (callback != null) {

@@ -314,6 +314,9 @@ public class FrameActivity extends PokeActivity {
             // Clean the frame overlay from memory
             frameOverlay.recycle();
 
+            // The view takes the frame's ratio, which is also handed on to the share screen
+            alterImageViewRatio((float) frameSizeOptions.outHeight / frameSizeOptions.outWidth);
+
             hideEditImageViewAnimated();
             // set it as our current image
             editImageView.setImageBitmap(framedBitmap);

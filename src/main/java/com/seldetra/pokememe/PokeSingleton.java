@@ -411,8 +411,8 @@ public class PokeSingleton {
         result = BitmapFactory.decodeFile(f.getPath(), options);  //load the bitmap from its path
         
         // Only rescales when the decoded bitmap exceeds the limits. The oversized decode is
-        // recycled once the scaled copy exists.
-        if(result.getWidth() > bitmapRequiredWidth || result.getHeight() > bitmapRequiredHeight)
+        // recycled once the scaled copy exists. A file that cannot be decoded gives null.
+        if(result != null && (result.getWidth() > bitmapRequiredWidth || result.getHeight() > bitmapRequiredHeight))
         {
 	        Bitmap tempBitmap = Bitmap.createScaledBitmap(result, newWidth, newHeight, true);
 	        result.recycle();

@@ -7,9 +7,11 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
@@ -61,6 +63,12 @@ class TestPhotos {
         public Uri insert(Uri uri, ContentValues values) {
             inserted++;
             return Uri.withAppendedPath(uri, String.valueOf(inserted));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override public String getType(Uri uri) { return "image/jpeg"; }

@@ -505,6 +505,8 @@ public class PokeSingleton {
 	{
 		String scheme = imageUri.getScheme();
 		Bitmap result = null;
+		// The file whose EXIF is read: a content URI's is the file the media store names
+		String exifPath = imageUri.getPath();
 		
 		Log.d("PokeSingleton", "Getting bitmap for scheme:"+scheme+" SampleSize:"+sampleSize);
 		
@@ -547,7 +549,8 @@ public class PokeSingleton {
 		}
 		else if("content".equals(scheme))
 		{
-			result = BitmapFactory.decodeFile(_getBitmapFilePath(imageUri), options);
+			exifPath = _getBitmapFilePath(imageUri);
+			result = BitmapFactory.decodeFile(exifPath, options);
 			
 			if(result == null)
 			{
@@ -564,9 +567,8 @@ public class PokeSingleton {
 		
 		ExifInterface exif;
         try {
-                // If EXIF cannot be read, null is returned even when decoding succeeded. A content
-                // URI's EXIF is read from the file the media store names, as it was decoded.
-                exif = new ExifInterface("content".equals(scheme) ? _getBitmapFilePath(imageUri) : imageUri.getPath());
+                // If EXIF cannot be read, null is returned even when decoding succeeded.
+                exif = new ExifInterface(exifPath);
         } catch (IOException e) {
         		Log.e("PokeSingleton", "ExifInterface creation Error:"+e.getMessage());
                 return null;

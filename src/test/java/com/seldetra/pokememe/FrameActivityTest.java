@@ -56,12 +56,12 @@ public class FrameActivityTest {
         assertSame(frame.imageBitmap, shown());
         pickFrame(2);   // Red
         Bitmap framed = shown();
-        assertEquals(192, framed.getWidth());
-        assertEquals(240, framed.getHeight());
-        assertTrue(CropActivityTest.near(framed.getPixel(4, 100), Color.rgb(0xD3, 0x2F, 0x2F)));
-        assertTrue(CropActivityTest.near(framed.getPixel(96, 225), Color.rgb(0xD3, 0x2F, 0x2F)));
-        assertTrue(CropActivityTest.near(framed.getPixel(40, 40), Color.GREEN));
-        assertTrue(CropActivityTest.near(framed.getPixel(150, 100), Color.BLUE));
+        assertEquals(1080, framed.getWidth());
+        assertEquals(1350, framed.getHeight());
+        assertTrue(CropActivityTest.near(framed.getPixel(10, 563), Color.rgb(0xD3, 0x2F, 0x2F)));
+        assertTrue(CropActivityTest.near(framed.getPixel(540, 1266), Color.rgb(0xD3, 0x2F, 0x2F)));
+        assertTrue(CropActivityTest.near(framed.getPixel(225, 225), Color.GREEN));
+        assertTrue(CropActivityTest.near(framed.getPixel(844, 563), Color.BLUE));
 
         pickFrame(0);
         assertSame(frame.imageBitmap, shown());
@@ -78,13 +78,13 @@ public class FrameActivityTest {
         assertEquals(frame.getString(R.string.Saved),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         Bitmap saved = BitmapFactory.decodeFile(frame.imagePath("save_share.jpg").getPath());
-        assertEquals(192, saved.getWidth());
-        assertTrue(CropActivityTest.near(saved.getPixel(4, 100), Color.rgb(0x15, 0x65, 0xC0)));
-        assertTrue(CropActivityTest.near(saved.getPixel(40, 40), Color.GREEN));
+        assertEquals(1080, saved.getWidth());
+        assertTrue(CropActivityTest.near(saved.getPixel(10, 563), Color.rgb(0x15, 0x65, 0xC0)));
+        assertTrue(CropActivityTest.near(saved.getPixel(225, 225), Color.GREEN));
 
         Intent share = shadowOf(frame).getNextStartedActivity();
         assertEquals(SaveShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(240f / 192f, share.getFloatExtra("image_ratio", 0f), 0.001f);
+        assertEquals(1350f / 1080f, share.getFloatExtra("image_ratio", 0f), 0.001f);
         assertNull(shadowOf(frame).getNextStartedActivity());
     }
 

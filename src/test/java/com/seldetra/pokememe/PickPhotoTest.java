@@ -22,8 +22,11 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,16 @@ public class PickPhotoTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         selector = Robolectric.buildActivity(SelectorActivity.class).setup().get();
+    }
+
+    // The intro's timer thread would otherwise post its frames into the next test's main looper.
+    @After
+    public void stopIntroTimer() throws Exception {
+        Field timer = SelectorActivity.class.getDeclaredField("_animationTimer");
+        timer.setAccessible(true);
+        if (timer.get(selector) != null) {
+            ((Timer) timer.get(selector)).cancel();
+        }
     }
 
     // Taps a launcher button and picks an entry of the source dialog; returns what was started.

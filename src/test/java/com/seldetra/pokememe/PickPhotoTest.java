@@ -66,9 +66,15 @@ public class PickPhotoTest {
         return shadowOf(selector).getNextStartedActivityForResult();
     }
 
-    private Bitmap cropScreenBitmap(Intent cropIntent) {
+    // The crop screen was started for the output type and shows the picked photo at its size.
+    private void assertCropOpens(String outputType, int width, int height) {
+        Intent cropIntent = shadowOf(selector).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        assertEquals(outputType, cropIntent.getStringExtra("outputType"));
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
-        return ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.editImageView)).getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.editImageView)).getDrawable()).getBitmap();
+        assertEquals(width, shown.getWidth());
+        assertEquals(height, shown.getHeight());
     }
 
     @Test
@@ -82,12 +88,7 @@ public class PickPhotoTest {
         shadowOf(selector).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         assertEquals(picked, PokeSingleton.getInstance().sourceImageURI);
-        Intent cropIntent = shadowOf(selector).getNextStartedActivity();
-        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
-        assertEquals("caption", cropIntent.getStringExtra("outputType"));
-        Bitmap shown = cropScreenBitmap(cropIntent);
-        assertEquals(300, shown.getWidth());
-        assertEquals(200, shown.getHeight());
+        assertCropOpens("caption", 300, 200);
     }
 
     @Test
@@ -102,12 +103,7 @@ public class PickPhotoTest {
         TestPhotos.writeJpeg(TestPhotos.quarters(240, 320), new File(destination.getPath()));
         shadowOf(selector).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        Intent cropIntent = shadowOf(selector).getNextStartedActivity();
-        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
-        assertEquals("profilepic", cropIntent.getStringExtra("outputType"));
-        Bitmap shown = cropScreenBitmap(cropIntent);
-        assertEquals(240, shown.getWidth());
-        assertEquals(320, shown.getHeight());
+        assertCropOpens("profilepic", 240, 320);
     }
 
     @Test

@@ -25,9 +25,9 @@ import cn.Ragnarok.PixelateFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PokeSingleton {
 	
@@ -370,9 +370,9 @@ public class PokeSingleton {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		
-		try
+		try(FileInputStream boundsStream = new FileInputStream(f))
 		{
-	        BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+	        BitmapFactory.decodeStream(boundsStream, null, options);
 		}
 		catch(Exception ex)
 		{
@@ -480,16 +480,18 @@ public class PokeSingleton {
 	 */
 	private String _getBitmapFilePath(Uri uri)
 	{
-		// Returns "" when the query yields no cursor. The path comes from the media store DATA
-		// column.
+		// Returns "" when the query yields no cursor or no row. The path comes from the media
+		// store DATA column.
 		Cursor cursor = activityContext.getContentResolver().query(uri, new String[]{ MediaStore.Images.ImageColumns.DATA }, null, null, null);
 		String path = "";
 		
 		if(cursor != null)
 		{
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			if(cursor.moveToFirst())
+			{
+				path = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 		else
@@ -536,11 +538,11 @@ public class PokeSingleton {
 			if(result == null)
 			{
 				// Try getting the bitmap direct from file path
-				try
+				try(FileInputStream fileStream = new FileInputStream(_getBitmapFilePath(imageUri)))
 				{
-					result = BitmapFactory.decodeStream(new FileInputStream(_getBitmapFilePath(imageUri)));
+					result = BitmapFactory.decodeStream(fileStream);
 				}
-				catch(FileNotFoundException ex)
+				catch(IOException ex)
 				{
 					Log.e("PokeSingleton", "Scheme:file, decodeStream() Error:"+ex.getMessage());
 					ex.printStackTrace();
@@ -554,11 +556,11 @@ public class PokeSingleton {
 			
 			if(result == null)
 			{
-				try
+				try(InputStream contentStream = activityContext.getContentResolver().openInputStream(imageUri))
 				{
-					result = BitmapFactory.decodeStream(new FileInputStream(imageUri.getPath()));
+					result = BitmapFactory.decodeStream(contentStream);
 				}
-				catch(FileNotFoundException ex)
+				catch(IOException ex)
 				{
 					Log.e("PokeSingleton", "Scheme:content, decodeStream() Error:"+ex.getMessage());
 				}
@@ -567,11 +569,11 @@ public class PokeSingleton {
 		
 		ExifInterface exif;
         try {
-                // If EXIF cannot be read, null is returned even when decoding succeeded.
+                // If EXIF cannot be read, the decoded bitmap is returned unrotated.
                 exif = new ExifInterface(exifPath);
         } catch (IOException e) {
         		Log.e("PokeSingleton", "ExifInterface creation Error:"+e.getMessage());
-                return null;
+                return result;
         } 
         
         // Process Rotation Orientation
@@ -587,8 +589,8 @@ public class PokeSingleton {
                         if (cursor.moveToFirst()) {
                                 int index = cursor.getColumnIndexOrThrow(projection[0]);
                                 resultOrientation = cursor.getInt(index);
-                                cursor.close();
                         }
+                        cursor.close();
                 }
                 orientation = resultOrientation;
 

@@ -153,5 +153,11 @@ public class PickPhotoTest {
         // Turned clockwise: the green top-left quarter is now top-right.
         int topRight = rotated.getPixel(190, 10);
         assertTrue(Color.green(topRight) > 200 && Color.red(topRight) < 60);
+
+        // A media store row naming no file on disk: the photo is read through its content URI.
+        TestPhotos.mediaStore(new File(app.getCacheDir(), "gone.jpg"));
+        TestPhotos.writeJpeg(TestPhotos.quarters(300, 200), new File(app.getCacheDir(), "media-5"));
+        singleton.sourceImageURI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
+        assertEquals(300, singleton.getBitmapFromSourceImageURI().getWidth());
     }
 }

@@ -135,7 +135,13 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 
         _animationHasRun = false;
         setupIntroAnimation();
-        cleanImagePath();
+        // A screen recreated while the camera was open keeps the folder the camera writes to,
+        // and its destination, which is always the same file.
+        if (savedInstanceState == null) {
+            cleanImagePath();
+        } else {
+            temporaryFileDestination = getOutputDestinationUri();
+        }
     }
 
     @Override
@@ -183,6 +189,10 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
     {
         super.onDestroy();
         _animationHasRun = false;
+        // Stops the intro's ticks if the screen goes during the intro
+        if (_animationTimer != null) {
+            _animationTimer.cancel();
+        }
     }
 
     private void setupIntroAnimation()
@@ -203,6 +213,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
             // Only the decoder is kept, and each tick decodes one frame region from it. If the
             // asset fails to open, the decoder stays null and both frame sizes stay 0.
             _animationBitmapRegionDecoder = BitmapRegionDecoder.newInstance(is, false);
+            is.close();
             logV(" Complete.");
 
             logV("  Animation is (" + _animationBitmapRegionDecoder.getWidth() + " x " + _animationBitmapRegionDecoder.getHeight() + ")");
@@ -363,7 +374,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
                     }
                     // Below API 23, permissions are granted at install, so the camera launches
                     // directly.
-                    if(!checkCameraPermission(requestType) && Build.VERSION.SDK_INT >= 23) {
+                    if((!checkCameraPermission(requestType) || !checkGalleryPermissionREAD(requestType)) && Build.VERSION.SDK_INT >= 23) {
                         if (!checkCameraPermission(requestType)) {
                             ActivityCompat.requestPermissions(SelectorActivity.this,
                                     new String[]{Manifest.permission.CAMERA},
@@ -536,7 +547,11 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
                                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        checkCameraPermission(requestCode);
+                                        if (!checkCameraPermission(requestCode)) {
+                                            ActivityCompat.requestPermissions(SelectorActivity.this,
+                                                    new String[]{Manifest.permission.CAMERA},
+                                                    requestCode);
+                                        }
 
                                     }
                                 })
@@ -739,9 +754,9 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
         public void run()
         {
             // This runs on the Timer thread, so it only posts to the handler and never touches
-            // views. The handler reads the shared field, not msg.what, and the field is bumped
-            // right after sending. Starting at -1 is harmless because negative indexes draw
-            // nothing.
+            // views. The handler reads the index sent as msg.what, not the shared field, which is
+            // bumped right after sending. Starting at -1 is harmless because negative indexes
+            // draw nothing.
             _animationHandler.sendEmptyMessage(_animationFrameIndex);
             _animationFrameIndex++;
         }
@@ -760,18 +775,18 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
             // Once the index reaches the frame count, the timer is stopped. The null check matters
             // because stopIntroAnimation nulls the timer, so late ticks cannot start the
             // completion animation a second time.
-            if (_animationFrameIndex >= ANIMATION_FRAME_COUNT && _animationTimer != null) // all frames shown
+            if (msg.what >= ANIMATION_FRAME_COUNT && _animationTimer != null) // all frames shown
             {
                 logV("Animation complete");
 
                 stopIntroAnimation();
             }
-            else if (_animationFrameIndex >= 0 && _animationFrameIndex < ANIMATION_FRAME_COUNT)
+            else if (msg.what >= 0 && msg.what < ANIMATION_FRAME_COUNT)
             {
                 // Frames are stacked vertically, and frame i covers rows h*i to h*(i+1). For
                 // example, with h = 500 frame 2 decodes rows 1000 to 1500.
-                Rect myRect = new Rect(0, _animationFrameHeight * _animationFrameIndex, _animationFrameWidth, _animationFrameHeight * (_animationFrameIndex + 1));
-                if (_animationFrameIndex == ANIMATION_FRAME_COUNT-1)
+                Rect myRect = new Rect(0, _animationFrameHeight * msg.what, _animationFrameWidth, _animationFrameHeight * (msg.what + 1));
+                if (msg.what == ANIMATION_FRAME_COUNT-1)
                 {
                     // The last frame is decoded one pixel shorter than the others.
                     myRect.bottom--;

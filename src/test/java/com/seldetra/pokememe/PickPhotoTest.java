@@ -33,19 +33,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
 
+    private ActivityController<SelectorActivity> controller;
     private SelectorActivity selector;
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        selector = Robolectric.buildActivity(SelectorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SelectorActivity.class).setup();
+        selector = controller.get();
     }
 
     // The intro's timer thread would otherwise post its frames into the next test's main looper.
@@ -104,6 +107,21 @@ public class PickPhotoTest {
         shadowOf(selector).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         assertCropOpens("profilepic", 240, 320);
+    }
+
+    @Test
+    public void cameraPhotoReachesTheScreenRecreatedWhileTheCameraWasOpen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.IntentForResult camera = pick(R.id.captionButton, 0);
+        Uri destination = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        TestPhotos.writeJpeg(TestPhotos.quarters(240, 320), new File(destination.getPath()));
+
+        stopIntroTimer();
+        selector = controller.recreate().get();
+        selector.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        assertCropOpens("caption", 240, 320);
     }
 
     @Test

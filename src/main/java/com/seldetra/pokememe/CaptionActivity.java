@@ -110,7 +110,7 @@ public class CaptionActivity extends PokeActivity {
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.captionRootView);
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        SoftKeyboard softKeyboard = new SoftKeyboard(mainLayout, im);
+        softKeyboard = new SoftKeyboard(mainLayout, im);
         softKeyboard.setSoftKeyboardCallback(new SoftKeyboard.SoftKeyboardChanged() {
 
             @Override
@@ -319,6 +319,13 @@ public class CaptionActivity extends PokeActivity {
         if (softKeyboard != null) {
             softKeyboard.unRegisterSoftKeyboardCallback();
         }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // onStop unregistered the keyboard callback, so the keyboard is followed again here
+        findViewById(R.id.captionRootView).getViewTreeObserver().addOnGlobalLayoutListener(softKeyboard);
     }
 
     @Override
@@ -801,7 +808,7 @@ public class CaptionActivity extends PokeActivity {
                         "}";
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(bodyData);
+                wr.write(bodyData.getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class CaptionActivityTest {
 
     private HttpServer wordFilter;
+    private ActivityController<CaptionActivity> controller;
     private CaptionActivity caption;
 
     @Before
@@ -48,7 +50,8 @@ public class CaptionActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PokeSingleton.getInstance().setBitmapCropped(TestPhotos.quarters(320, 320));
         PokeSingleton.getInstance().bitmapFilter = PokeSingleton.PokeFilter.NONE;
-        caption = Robolectric.buildActivity(CaptionActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CaptionActivity.class).setup();
+        caption = controller.get();
         idle();
     }
 
@@ -106,8 +109,8 @@ public class CaptionActivityTest {
         assertTrue(captionText().contains("one pizza."));
         // The second blank opens at once.
         assertEquals(View.VISIBLE, caption.findViewById(R.id.captionInputBar).getVisibility());
-        done("boat");
-        assertEquals("Me: I only need one pizza. Also me: buys a boat", captionText());
+        done("bâteau");
+        assertEquals("Me: I only need one pizza. Also me: buys a bâteau", captionText());
         assertNull(alertTitle());
 
         caption.findViewById(R.id.frameTabGlobal).performClick();
@@ -141,6 +144,19 @@ public class CaptionActivityTest {
         // ...and a word shows the internet alert.
         type("pizza");
         assertEquals(caption.getString(R.string.InternetAlertTitle), alertTitle());
+    }
+
+    @Test
+    public void keyboardIsFollowedAgainWhenTheScreenComesBack() {
+        controller.pause().stop().restart().start().resume();
+        idle();
+        caption.findViewById(R.id.captionTextView).performClick();
+        keyboardFollowsInputMethod();
+        assertEquals(View.VISIBLE, caption.findViewById(R.id.captionInputBar).getVisibility());
+        // The back key closes the keyboard without Done: the input bar goes with it.
+        caption.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(caption.getWindow().getDecorView().getWindowToken(), 0);
+        keyboardFollowsInputMethod();
+        assertEquals(View.INVISIBLE, caption.findViewById(R.id.captionInputBar).getVisibility());
     }
 
     @Test

@@ -254,14 +254,16 @@ public class LegalActivity extends PokeActivity{
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Only connect, timeout and host-lookup errors fall back to the local file; other
-            // errors leave the view as it is.
+            // Only connect, timeout and host-lookup errors, or any error while offline in
+            // cache-only mode (a cache miss), fall back to the local file; other errors leave the
+            // view as it is.
             Log.e("LegalActivity", "Legal web view failed. Error code:" + errorCode);
 
             //Fall back to the local file on connection problems
             if(errorCode == ERROR_CONNECT ||
                errorCode == ERROR_TIMEOUT ||
-               errorCode == ERROR_HOST_LOOKUP){
+               errorCode == ERROR_HOST_LOOKUP ||
+               view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY){
 
                 loadFailure(errorCode, description, failingUrl);
 

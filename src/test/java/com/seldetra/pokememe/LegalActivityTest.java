@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,6 +45,13 @@ public class LegalActivityTest {
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", privacyUrl);
         assertEquals(legal.getString(R.string.PrivacyPolicyFile), shadowOf(web).getLastLoadedUrl());
         legal.getAssets().open("privacy_policy.html").close();
+
+        // Opened offline, the page comes from the cache only, and a cache miss is an unknown error.
+        shadowOf(legal.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LegalActivity offline = Robolectric.buildActivity(LegalActivity.class).setup().get();
+        WebView offlineWeb = offline.findViewById(R.id.legalWebView);
+        shadowOf(offlineWeb).getWebViewClient().onReceivedError(offlineWeb, WebViewClient.ERROR_UNKNOWN, "net::ERR_CACHE_MISS", privacyUrl);
+        assertEquals(legal.getString(R.string.PrivacyPolicyFile), shadowOf(offlineWeb).getLastLoadedUrl());
     }
 
     @Test

@@ -262,9 +262,15 @@ public class SaveShareActivity extends PokeActivity {
             try {
                 File f = imagePath(IMG_NAME + ".jpg");//get from filesystem
                 // Every share inserts another copy of the file into the media store and attaches
-                // the returned content URI. On FileNotFoundException an alert is shown and the
-                // intent still goes out without EXTRA_STREAM.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),Uri.fromFile(f).getPath(),"I am Happy","Share happy !")) );
+                // the returned content URI. On FileNotFoundException, or when the media store
+                // refuses the copy, an alert is shown and the intent still goes out without
+                // EXTRA_STREAM.
+                String insertedImage = MediaStore.Images.Media.insertImage(getContentResolver(),Uri.fromFile(f).getPath(),"I am Happy","Share happy !");
+                if (insertedImage != null) {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(insertedImage) );
+                } else {
+                    showAlertForErrorType(appPackageID,"insertImage = null");
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

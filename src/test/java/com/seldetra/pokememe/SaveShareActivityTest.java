@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -24,6 +26,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareActivityTest {
 
+    public static class FullMediaStore extends TestPhotos.MediaStoreProvider {
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    }
+
     private SaveShareActivity open(Intent intent) {
         PokeSingleton.getInstance().storeBitmapToFile(SaveShareActivity.IMG_NAME, TestPhotos.quarters(192, 240), false);
         return Robolectric.buildActivity(SaveShareActivity.class, intent).setup().get();
@@ -35,7 +41,6 @@ public class SaveShareActivityTest {
 
     @Test
     public void installedAppGetsThePictureAndMissingAppShowsItsAlert() {
-        TestPhotos.MediaStoreProvider mediaStore = TestPhotos.mediaStore(null);
         ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.StartActivity");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(twitter);
@@ -44,6 +49,13 @@ public class SaveShareActivityTest {
         packages.addIntentFilterForActivity(twitter, launcher);
 
         SaveShareActivity share = open(new Intent());
+        // When the media store refuses the copy, the app is told and the text still goes out.
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        share.findViewById(R.id.firstButton).performClick();
+        assertEquals(share.getString(R.string.TwitterAlertTitle), alertTitle());
+        assertNull(shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+
+        TestPhotos.MediaStoreProvider mediaStore = TestPhotos.mediaStore(null);
         share.findViewById(R.id.firstButton).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

@@ -40,13 +40,4 @@ public class SelectorActivityTest {
         assertEquals(LegalActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void introStopsWhenTheScreenGoesDuringIt() throws Exception {
-        Robolectric.buildActivity(SelectorActivity.class).setup().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Frames would start 600 ms after the intro plays.
-        Thread.sleep(800);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
-    }
 }

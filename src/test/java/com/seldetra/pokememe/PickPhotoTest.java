@@ -94,16 +94,21 @@ public class PickPhotoTest {
         assertCropOpens("caption", 300, 200);
     }
 
-    @Test
-    public void cameraPickOpensCropForProfile() throws Exception {
+    // Takes a 240x320 photo with the camera from a launcher button; returns the camera's request.
+    private ShadowActivity.IntentForResult takePhoto(int button) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        ShadowActivity.IntentForResult camera = pick(R.id.profileButton, 0);
+        ShadowActivity.IntentForResult camera = pick(button, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // The camera writes its photo where the app asked and returns no data.
         Uri destination = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         TestPhotos.writeJpeg(TestPhotos.quarters(240, 320), new File(destination.getPath()));
+        return camera;
+    }
+
+    @Test
+    public void cameraPickOpensCropForProfile() throws Exception {
+        ShadowActivity.IntentForResult camera = takePhoto(R.id.profileButton);
         shadowOf(selector).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         assertCropOpens("profilepic", 240, 320);
@@ -111,12 +116,7 @@ public class PickPhotoTest {
 
     @Test
     public void cameraPhotoReachesTheScreenRecreatedWhileTheCameraWasOpen() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowActivity.IntentForResult camera = pick(R.id.captionButton, 0);
-        Uri destination = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        TestPhotos.writeJpeg(TestPhotos.quarters(240, 320), new File(destination.getPath()));
-
+        ShadowActivity.IntentForResult camera = takePhoto(R.id.captionButton);
         stopIntroTimer();
         selector = controller.recreate().get();
         selector.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);

@@ -202,7 +202,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 
         // The no-argument Handler binds to the looper of the thread creating it. Because this runs
         // from onCreate, frame updates land on the main thread.
-        _animationHandler = new SelectorActivity.AnimationHandler();
+        _animationHandler = new AnimationHandler();
 
         InputStream is;
         try
@@ -251,7 +251,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 
         _animationFrameIndex = -1;
         _animationTimer = new Timer();
-        _animationTimer.schedule(new SelectorActivity.TickClass(), ANIMATION_INITIAL_DELAY, frameDurationMillis);
+        _animationTimer.schedule(new TickClass(), ANIMATION_INITIAL_DELAY, frameDurationMillis);
     }
 
     private void stopIntroAnimation()
@@ -270,11 +270,11 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
         logV("playIntroCompleteAnimation");
 
         // The logo slides up by 400 from wherever it currently sits.
-        Animator logoAnimation_SlideUp = ObjectAnimator.ofFloat(logoImageView, "y", new float[] {logoImageView.getY(), logoImageView.getY()-400});
-        Animator buttonsAnimation_FadeIn = ObjectAnimator.ofFloat(selectorButtonView, "alpha", new float[] {0,1});
-        Animator buttonsAnimation_SlideUp = ObjectAnimator.ofFloat(selectorButtonView, "y", new float[] {selectorButtonView.getY(), selectorButtonView.getY()-100});
-        Animator footerAnimation_FadeIn = ObjectAnimator.ofFloat(selectorFooterView, "alpha", new float[] {0,1});
-        Animator footerAnimation_SlideUp = ObjectAnimator.ofFloat(selectorFooterView, "y", new float[] {selectorFooterView.getY(), selectorFooterView.getY()-100});
+        Animator logoAnimation_SlideUp = ObjectAnimator.ofFloat(logoImageView, "y", logoImageView.getY(), logoImageView.getY()-400);
+        Animator buttonsAnimation_FadeIn = ObjectAnimator.ofFloat(selectorButtonView, "alpha", 0,1);
+        Animator buttonsAnimation_SlideUp = ObjectAnimator.ofFloat(selectorButtonView, "y", selectorButtonView.getY(), selectorButtonView.getY()-100);
+        Animator footerAnimation_FadeIn = ObjectAnimator.ofFloat(selectorFooterView, "alpha", 0,1);
+        Animator footerAnimation_SlideUp = ObjectAnimator.ofFloat(selectorFooterView, "y", selectorFooterView.getY(), selectorFooterView.getY()-100);
 
         AnimatorSet logoAnimation = new AnimatorSet().setDuration(700);
         logoAnimation.setStartDelay(200);
@@ -389,7 +389,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
                                     requestType);
                         }
                     } else {
-                        launchCameraIntentWithDesintationUriAndRequestCode(temporaryFileDestination, requestType);
+                        launchCameraIntentWithDestinationUriAndRequestCode(temporaryFileDestination, requestType);
                     }
                 } else if (items[item].equals(getString(R.string.PhotoLibrary))) {
 
@@ -418,7 +418,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
         builder.show();
     }
 
-    private void launchCameraIntentWithDesintationUriAndRequestCode(Uri fileDestination, int requestCode) {
+    private void launchCameraIntentWithDestinationUriAndRequestCode(Uri fileDestination, int requestCode) {
         try {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -524,7 +524,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 
                     //Camera permission granted, launch camera once storage permission is granted too
                     if (checkGalleryPermissionREAD(requestCode)) {
-                        launchCameraIntentWithDesintationUriAndRequestCode(getOutputDestinationUri(), requestCode);
+                        launchCameraIntentWithDestinationUriAndRequestCode(getOutputDestinationUri(), requestCode);
 
                     } else {
                         //request permission

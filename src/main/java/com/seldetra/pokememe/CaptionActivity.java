@@ -260,7 +260,7 @@ public class CaptionActivity extends PokeActivity {
         doneButton.setOnClickListener(this);
 
         // More Global Menu Initialization
-        bottomBar = (View) findViewById(R.id.captionBottomBar);
+        bottomBar = findViewById(R.id.captionBottomBar);
         cropTab = (ImageButton) findViewById(R.id.cropTabGlobal);
         cropTab.setEnabled(false);
         filterTab = (ImageButton) findViewById(R.id.filterTabGlobal);
@@ -425,8 +425,7 @@ public class CaptionActivity extends PokeActivity {
      * updateCaptionText and isCaptionFinished search for.
      */
     private String swapPlaceholdersInString(String string) {
-        String inString = new String(string);
-        return inString.replace("{0}", kBlankOne).replace("{1}", kBlankTwo);
+        return string.replace("{0}", kBlankOne).replace("{1}", kBlankTwo);
     }
 
     // DATA -----------------------------------------------------
@@ -728,13 +727,13 @@ public class CaptionActivity extends PokeActivity {
     }
 
     protected void showAlertForInternetError(String message){
-        String s1 = message;
+        String alertMessage = message;
         if (message == null) {
-            s1 = getString(R.string.InternetAlertBody);
+            alertMessage = getString(R.string.InternetAlertBody);
         }
         new AlertDialog.Builder(CaptionActivity.this)
                 .setTitle(R.string.InternetAlertTitle)
-                .setMessage(s1)
+                .setMessage(alertMessage)
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -608,7 +608,6 @@ public class CropActivity extends PokeActivity implements RotationGestureDetecto
     @Override
     public void OnRotation(RotationGestureDetector rotationDetector) {
         float angle = rotationDetector.getAngle();
-        float imageRotation = this.imageRotation;
 
         // Apply the change in angle since the last rotation event
         Log.d(this.getClass().getSimpleName(), "Rotation Change: " + (imageRotationChange - angle));

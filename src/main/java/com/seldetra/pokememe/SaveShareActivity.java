@@ -89,7 +89,7 @@ public class SaveShareActivity extends PokeActivity {
                 // With an image_ratio extra, the width is recomputed from the square height as
                 // height / ratio, rounded to nearest. For example, height 1080 and ratio 1.5 give
                 // 720.5, which becomes 720.
-                params.width = (int) ((float) params.height / ratio + 0.5f);//+.5 for rounding
+                params.width = (int) (params.height / ratio + 0.5f);//+.5 for rounding
                 editImageView.setLayoutParams(params);
             }
         }

@@ -126,7 +126,7 @@ public class FrameActivity extends PokeActivity {
         if (imageBitmap == null){
             Log.v("SelectorActivity", "Loading Source Bitmap with Filter");
             imageBitmap = pokeSingleton.getBitmapCroppedWithFilterAndCaption();
-            imageBitmapThumb = pokeSingleton.createResizedBitmap(imageBitmap, 192, 192);
+            imageBitmapThumb = pokeSingleton.createResizedBitmap(imageBitmap, FrameSelector.frameImageWidth, FrameSelector.frameImageWidth);
         }
 
         if (imageBitmap != null){
@@ -193,7 +193,7 @@ public class FrameActivity extends PokeActivity {
                     showSavedToast();
 
                     // Save to private dir
-                    pokeSingleton.storeBitmapToFile("save_share", imageBitmapResult, true);
+                    pokeSingleton.storeBitmapToFile(SaveShareActivity.IMG_NAME, imageBitmapResult, true);
 
                     // Continue to the share/save activity
                     Intent segueToSaveIntent = new Intent(getApplicationContext(), SaveShareActivity.class);

@@ -690,7 +690,7 @@ public class PokeSingleton {
 			}
 			case PIXELATE:
 			{
-				result = BitmapFilter.changeStyle(result, 6, 8);
+				result = BitmapFilter.changeStyle(result, BitmapFilter.PIXELATE_STYLE, 8);
 				break;
 			}
 			case FILTER_MONO:

@@ -594,9 +594,6 @@ public class PokeSingleton {
                 }
                 orientation = resultOrientation;
 
-                Matrix matrix = new Matrix();
-                matrix.postRotate(resultOrientation);
-
                 // Map degrees from the media store to EXIF orientation values
                 if (resultOrientation == 0)
                 { 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,10 +29,6 @@ public class FilterActivityTest {
             }
         }
         return b;
-    }
-
-    private static Bitmap shown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static View cell(FilterActivity filter, int index) {
@@ -60,17 +55,17 @@ public class FilterActivityTest {
         assertEquals(View.VISIBLE, cell(filter, 0).findViewById(R.id.filter_cell_checkmark).getVisibility());
 
         // The thumbnails carry their filters: Noir's is grey, None's is not.
-        assertTrue(grey(shown(cell(filter, 4).findViewById(R.id.filter_child_image_view)).getPixel(100, 20)));
-        assertTrue(!grey(shown(cell(filter, 0).findViewById(R.id.filter_child_image_view)).getPixel(100, 20)));
+        assertTrue(grey(TestPhotos.shown(cell(filter, 4).findViewById(R.id.filter_child_image_view)).getPixel(100, 20)));
+        assertTrue(!grey(TestPhotos.shown(cell(filter, 0).findViewById(R.id.filter_child_image_view)).getPixel(100, 20)));
 
         cell(filter, 4).findViewById(R.id.filter_child_image_view).performClick();
         assertEquals(PokeSingleton.PokeFilter.FILTER_NOIR, PokeSingleton.getInstance().bitmapFilter);
-        assertTrue(grey(shown(preview).getPixel(300, 40)));
+        assertTrue(grey(TestPhotos.shown(preview).getPixel(300, 40)));
         assertEquals(View.VISIBLE, cell(filter, 4).findViewById(R.id.filter_cell_checkmark).getVisibility());
         assertEquals(View.INVISIBLE, cell(filter, 0).findViewById(R.id.filter_cell_checkmark).getVisibility());
 
         cell(filter, 1).findViewById(R.id.filter_child_image_view).performClick();
-        Bitmap pixelated = shown(preview);
+        Bitmap pixelated = TestPhotos.shown(preview);
         assertEquals(pixelated.getPixel(8, 8), pixelated.getPixel(15, 15));
         assertNotEquals(pixelated.getPixel(15, 8), pixelated.getPixel(16, 8));
 

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -42,7 +40,7 @@ public class FrameActivityTest {
     }
 
     private Bitmap shown() {
-        return ((BitmapDrawable) ((ImageView) frame.findViewById(R.id.editFrameImageView)).getDrawable()).getBitmap();
+        return TestPhotos.shown(frame.findViewById(R.id.editFrameImageView));
     }
 
     private void pickFrame(int index) {

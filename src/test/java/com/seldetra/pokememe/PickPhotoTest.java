@@ -14,12 +14,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,7 +73,7 @@ public class PickPhotoTest {
         assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
         assertEquals(outputType, cropIntent.getStringExtra("outputType"));
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.editImageView)).getDrawable()).getBitmap();
+        Bitmap shown = TestPhotos.shown(crop.findViewById(R.id.editImageView));
         assertEquals(width, shown.getWidth());
         assertEquals(height, shown.getHeight());
     }

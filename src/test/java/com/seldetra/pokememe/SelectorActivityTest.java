@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -33,8 +32,8 @@ public class SelectorActivityTest {
         assertEquals(1f, activity.findViewById(R.id.selectorButtonView).getAlpha(), 0f);
         assertEquals(1f, activity.findViewById(R.id.selectorFooterView).getAlpha(), 0f);
         // A frame of the 73 stacked in the sprite sheet was shown in the logo.
-        assertEquals(240, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
-        assertTrue(((BitmapDrawable) logo.getDrawable()).getBitmap().getHeight() >= 119);
+        assertEquals(240, TestPhotos.shown(logo).getWidth());
+        assertTrue(TestPhotos.shown(logo).getHeight() >= 119);
 
         activity.findViewById(R.id.privacyButton).performClick();
         assertEquals(LegalActivity.class.getName(),
